@@ -1,0 +1,27 @@
+package com.evlevio.vfscallertrial;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class LandscapeEndTouchListener implements View.OnTouchListener {
+
+	final VideoLanscapeActivity outerActivity;
+	VideoLanscapeActivity activity = null;
+
+	public LandscapeEndTouchListener(VideoLanscapeActivity outerActivity,
+			VideoLanscapeActivity activity) {
+		this.outerActivity = outerActivity;
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		// Any touch ends the call. playingFlag stops SeekRunnable before the video is released.
+		VCIVideoView.playingFlag = true;
+
+		outerActivity.releaseVideo(outerActivity.videoView);
+		outerActivity.endCall2();
+		outerActivity.finish();
+		return true;
+	}
+}
