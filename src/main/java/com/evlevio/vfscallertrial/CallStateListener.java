@@ -21,6 +21,16 @@ public   class CallStateListener extends PhoneStateListener {
         this.service = service;
         this.context = context;
     }
+
+    OutgoingActivity outgoing;
+
+    /**
+     * Listener of the outgoing screen: it only closes that screen once the call has ended.
+     */
+    public CallStateListener(OutgoingActivity outgoing) {
+        this(null, outgoing);
+        this.outgoing = outgoing;
+    }
     
     /*
      * *statenumber: TelephonyManager.CALL_STATE_IDLE, TelephonyManager.CALL_STATE_OFFHOOK,
@@ -29,6 +39,13 @@ public   class CallStateListener extends PhoneStateListener {
   
     public void onCallStateChanged(int state, String incomingNumber) {
         super.onCallStateChanged(state, incomingNumber);
+        if (outgoing != null) {
+            if (state == TelephonyManager.CALL_STATE_IDLE) {
+                outgoing.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).edit().putBoolean("inFScall", false).commit();
+                outgoing.finish();
+            }
+            return;
+        }
         switch (state) {
         // The call has ended. Speaking is allowed again, any open media screen is told to close,
         // and a saved music volume is restored.

@@ -26,20 +26,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ITelephony;
-import com.evlevio.vfscallertrial.data.CallerInfo;
-import com.evlevio.vfscallertrial.data.CallerInfoLoader;
+import com.evlevio.vfscallertrial.caller.CallerDao;
+import com.evlevio.vfscallertrial.caller.ContactInfo;
 
 import java.io.File;
 import java.lang.reflect.Method;
 
 public class OutgoingActivity extends Activity {
 
-	private static CallerInfo callerInfo = null;
+	private static ContactInfo callerInfo = null;
 	private static TextView phoneNumberView = null;
 	private static Button rejectButton = null;
 	private static Button speakerButton = null;
 	private static TelephonyManager telephonyManager = null;
-	private static CallerInfoLoader callerInfoLoader = null;
+	private static CallerDao callerInfoLoader = null;
 	private static float screenHeight = 0,  screenWidth = 0; 
 	private static float boundsWidth = 0, boundsHeight = 0;
 	private static int lastState = TelephonyManager.CALL_STATE_IDLE;
@@ -74,11 +74,11 @@ public class OutgoingActivity extends Activity {
 			Bundle extras=getIntent().getExtras();
 			if(extras!=null)
 			{
-				// When the intent carries no number, the value left in PhoneNumberHolder from an
+				// When the intent carries no number, the value left in SharedState from an
 				// earlier call is used.
-				PhoneNumberHolder.phoneNumber=extras.getString("phoneNumber");
+				SharedState.currentPath=extras.getString("phoneNumber");
 			}
-			String number=PhoneNumberHolder.phoneNumber;
+			String number=SharedState.currentPath;
 			try{
 			 // lookupContactId throws when the number has no contact, so unknown numbers end the
 			 // process here and never reach the layout.
@@ -93,10 +93,10 @@ public class OutgoingActivity extends Activity {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,  
 					WindowManager.LayoutParams.FLAG_FULLSCREEN);  
 
-			callerInfoLoader=new CallerInfoLoader(OutgoingActivity.this);
+			callerInfoLoader=new CallerDao(OutgoingActivity.this);
 
 			try{
-				callerInfo=callerInfoLoader.loadCallerInfo(contactId);
+				callerInfo=callerInfoLoader.findByContactId(contactId);
 
 			}
 
@@ -142,7 +142,7 @@ public class OutgoingActivity extends Activity {
 
 
 					//for Phone number
-					String str2=PhoneNumberHolder.phoneNumber;
+					String str2=SharedState.currentPath;
 					if(str2!=null)
 						phoneNumberView.append(str2);
 
@@ -181,7 +181,7 @@ public class OutgoingActivity extends Activity {
 					rel.setBackgroundColor(backgroundColor);
 					
 					// Any orientation string containing "lan" selects landscape loading.
-					if(callerInfo.getOrientation().contains("lan")){
+					if(callerInfo.getDmode().contains("lan")){
 						landscape=true;
 					}
 					else
@@ -191,7 +191,7 @@ public class OutgoingActivity extends Activity {
 						File file = new File(imagePath);
 
 						if(file.exists()) { 
-							new CallerImageLoader().load(imagePath, callerImageView, landscape, screenHeight, screenWidth);
+							new ImageLoader().display(imagePath, callerImageView, landscape, screenHeight, screenWidth);
 						}
 						else{
 							callerImageView.setImageResource(R.drawable.pictureerror);

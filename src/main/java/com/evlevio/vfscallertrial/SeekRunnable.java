@@ -14,14 +14,14 @@ class SeekRunnable implements Runnable {
 	public void run() {
 		Log.v(view.tag, "in Runnable");
 		// Skipped once playingFlag is set, which the close and end handlers do. Otherwise it seeks
-		// to markStart and schedules resumeRunnable after markDuration.
+		// to markone and schedules resumeRunnable after markthree.
 		if (view.mediaPlayer != null && !VCIVideoView.playingFlag)
 			try {
-				view.mediaPlayer.seekTo(view.markStart);
+				view.mediaPlayer.seekTo(view.markone);
 			} catch (Exception e) {
 			}
 		if (view.handler != null && !VCIVideoView.playingFlag)
-			view.handler.postDelayed(view.resumeRunnable, view.markDuration);
+			view.handler.postDelayed(view.resumeRunnable, view.markthree);
 
 	}
 

@@ -11,6 +11,7 @@ import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.media.AudioManager;
@@ -26,7 +27,7 @@ import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.speech.tts.TextToSpeech;
-import android.support.v4.app.br;
+import android.support.v4.app.NotificationCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.SmsMessage;
 import android.telephony.TelephonyManager;
@@ -47,7 +48,7 @@ import java.util.List;
 public class SpeechService extends Service implements TextToSpeech.OnUtteranceCompletedListener {
 
     private static final String TTS_FILE_NAME = "smsfull";
-    static Thread serviceThread;
+    static Thread speakerThread;
     /**
      * Cleared only by onUtteranceCompleted, and only for the utterance id "end of speech ID".
      */
@@ -75,6 +76,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
     TelephonyManager telephonyManager = null;
     CallStateListener phoneListener = null;
     TextToSpeech tts;
+    IncomingSMSReceiver smsReceiver;
     // Trial period: two days in milliseconds
     public static Long trialPeriodMillis = 172800000L;
 
@@ -341,27 +343,28 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
             }
         }
         //Creates an explicit intent for an Activity in your app.
-        Intent i = new Intent(this, PrefsFragActivity.class);
+        Intent i = new Intent(this, SpeakCallerIDActivity.class);
         PendingIntent cntxti = PendingIntent.getActivity(this, 0, i, 0);
-        br c=new br(this,CHANNEL_ID);
-        br notificationBuilder = c
-                .a(R.drawable.icon)
-                .a((CharSequence) "open settings")
-                .b(true)
-                .a(true)
-                .a("service")
-                .a(cntxti);
+        NotificationCompat.Builder c=new NotificationCompat.Builder(this,CHANNEL_ID);
+        NotificationCompat.Builder notificationBuilder = c
+                .setSmallIcon(R.drawable.icon)
+                .setContentTitle((CharSequence) "open settings")
+                .setCategory("service")
+                .setContentIntent(cntxti);
 
 
         // Keeps the service in the foreground under notification id 1111. stopForeground in
         // onDestroy removes it.
-        startForeground(1111, notificationBuilder.b());
+        startForeground(1111, notificationBuilder.build());
 
 
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-
+        // Incoming texts reach IncomingSMSReceiver only while the service runs.
+        smsReceiver = new IncomingSMSReceiver();
+        smsReceiver.service = this;
+        registerReceiver(smsReceiver, new IntentFilter("android.provider.Telephony.SMS_RECEIVED"));
 
         super.onCreate();
     }
@@ -370,6 +373,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
     public void onDestroy() {
         super.onDestroy();
         Log.v("speechService", "CallinService on Destroy");
+        unregisterReceiver(smsReceiver);
         // LISTEN_NONE unregisters the listener before the references are dropped.
         if (telephonyManager != null) {
             telephonyManager.listen(phoneListener, PhoneStateListener.LISTEN_NONE);

@@ -14,6 +14,7 @@ import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
@@ -186,7 +187,7 @@ public class VideoLanscapeActivity extends Activity  {
 		}
 
 		// The same closeReceiver instance is passed again in onDestroy; keep the two calls paired.
-		android.support.v4.content.f.a(this).a(closeReceiver, new IntentFilter("com.evlevio.vfscallertrial.action.close"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.evlevio.vfscallertrial.action.close"));
 		contactInfo = null;
 		screenWidth = 0;
 		// This must come before setContentView, or it throws.
@@ -334,7 +335,7 @@ public class VideoLanscapeActivity extends Activity  {
 	protected void onDestroy() {
 		Log.w(tag, "App destroyed");
 
-		android.support.v4.content.f.a(this).a(closeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
 		super.onDestroy();
 	}
 

@@ -15,6 +15,7 @@ import android.media.session.MediaSessionManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -187,7 +188,7 @@ public class VideoPortraitActivity extends Activity  {
 		screenHeight = 0;
 
 		// The same closeReceiver instance is unregistered in onDestroy.
-		android.support.v4.content.f.a(this).a(closeReceiver, new IntentFilter("com.evlevio.vfscallertrial.action.close"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.evlevio.vfscallertrial.action.close"));
 
 		// This must precede setContentView.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -302,7 +303,7 @@ public class VideoPortraitActivity extends Activity  {
 
 		Log.w("VideoPortrait", "App destroyed");
 
-		android.support.v4.content.f.a(this).a(closeReceiver);
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
 
 		super.onDestroy();
 	}

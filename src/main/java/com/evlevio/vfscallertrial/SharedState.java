@@ -1,0 +1,10 @@
+package com.evlevio.vfscallertrial;
+
+/**
+ * State shared by the call path: the current call's phone number and the notification listener
+ * that the call screens' hang-up fallback uses.
+ */
+public class SharedState {
+	public static String currentPath = null;
+	public static NotificationReceiverService receiverService = null;
+}
