@@ -309,8 +309,8 @@ Log.v("OnActResl","started");
             
             else if(purpose.equals("insert")){
             	
-            // currentContact is null after onStart, so the contact is rebuilt from the static
-            // fields that onRestoreInstanceState fills.
+            // currentContact is null when the process was recreated, so the contact is rebuilt
+            // from the static fields that onRestoreInstanceState fills.
             if(currentContact == null ) {
             	currentContact = new ContactInfo();
 						currentContact.setContactId(contactId);
@@ -491,15 +491,15 @@ protected void onStart() {
 	       
 	       while (index < size) {
 	    	  
-	    	   currentContact = (ContactInfo) list.get(index);
-	    	   listItems[index] = currentContact.getName();
-	    	   mtype = currentContact.getMtype();
-	    	   dmode = currentContact.getDmode();
+	    	   ContactInfo listed = (ContactInfo) list.get(index);
+	    	   listItems[index] = listed.getName();
+	    	   mtype = listed.getMtype();
+	    	   dmode = listed.getDmode();
 	    	  
                name = String.valueOf(listItems[index]);
                listItems[index] = 
             		   new StringBuilder(name).append(" ("+mtype+" "+dmode+
-            				   ")\n").append(currentContact.getPhoneNumber()).toString();
+            				   ")\n").append(listed.getPhoneNumber()).toString();
                
                index++;
                listNotNull = true;
@@ -518,8 +518,6 @@ protected void onStart() {
 	      listView.setItemsCanFocus(false);
 	      listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE); 
 	      
-	     // Cleared so that a later insert does not reuse the last contact listed here.
-	     currentContact =null;
 	
   }
   
@@ -602,10 +600,10 @@ private int editSelectedContact() {
 			
 			name = (String)listView.getItemAtPosition(i);
 			
-			if(name.contains("vid"))contactType="vid";
+			if(name.contains("(vid "))contactType="vid";
 			else contactType="pic";
 			
-			if(name.contains("por"))mode="por";
+			if(name.contains(" por)"))mode="por";
 			else mode="lan";
 			
 			list.add((name.substring(name.indexOf("\n")+1, name.length())));
