@@ -30,9 +30,7 @@ public class SettingsFragment extends PreferenceFragment implements Preference.O
 	 * Makes ControlWidget show the main switch's state.
 	 */
 	public void broadcastUpdate(Context context) {
-		Intent intent = new Intent(context, ControlWidget.class);
-		intent.setAction("com.evlevio.vfscallertrial.update");
-		context.sendBroadcast(intent);
+		SpeechService.sendUpdateBroadcast(context);
 	}
 
 	/**

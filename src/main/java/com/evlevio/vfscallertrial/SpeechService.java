@@ -292,7 +292,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
      * Makes ControlWidget refresh, for example after the trial expires and the feature has been
      * switched off.
      */
-    public void sendUpdateBroadcast(Context context) {
+    public static void sendUpdateBroadcast(Context context) {
         Intent movingIntent1 = new Intent(context, ControlWidget.class);
         movingIntent1.setAction("com.evlevio.vfscallertrial.update");
         context.sendBroadcast(movingIntent1);

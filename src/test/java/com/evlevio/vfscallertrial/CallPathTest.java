@@ -165,6 +165,16 @@ public class CallPathTest {
 	}
 
 	@Test
+	public void videoThatFailsToPlayClosesItsScreen() throws Exception {
+		saveCaller(7, "Ann", "5551234", "vid", "por", mediaFile("broken").getPath());
+		callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+		VideoPortraitActivity screen = startedScreen(VideoPortraitActivity.class);
+		assertFalse(screen.isFinishing());
+		shadowOf(screen.videoView).getOnErrorListener().onError(new MediaPlayer(), MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertTrue(screen.isFinishing());
+	}
+
+	@Test
 	public void unknownCallerGetsTheDefaultVideoOnlyWhenEnabled() throws Exception {
 		String path = mediaFile("default").getPath();
 		app.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).edit()
