@@ -1,8 +1,8 @@
 package com.evlevio.vfscallertrial;
 
 /**
- * A video that can't be played releases the landscape screen's video and closes it, as the close
- * receiver does.
+ * A video that can't be played closes the landscape screen through its close receiver, which
+ * releases the video.
  */
 class LandscapeShareCallback implements ShareCallback {
 
@@ -14,8 +14,6 @@ class LandscapeShareCallback implements ShareCallback {
 
 	@Override
 	public void notifyAlreadyShared() {
-		VCIVideoView.playingFlag = true;
-		activity.releaseVideo(activity.videoView);
-		activity.finish();
+		activity.closeReceiver.onReceive(activity, null);
 	}
 }
