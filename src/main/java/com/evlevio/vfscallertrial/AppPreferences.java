@@ -75,6 +75,9 @@ public class AppPreferences {
 		if (Build.VERSION.SDK_INT < 23)
 			return true;
 		for (String permission : PERMISSIONS) {
+			// ANSWER_PHONE_CALLS exists from API 26 only and can never be granted below it.
+			if (Build.VERSION.SDK_INT < 26 && permission.equals(Manifest.permission.ANSWER_PHONE_CALLS))
+				continue;
 			if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 				return false;
 		}

@@ -5,15 +5,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -33,6 +38,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 
 /**
@@ -106,6 +112,34 @@ public class CallPathTest {
 		return Robolectric.buildActivity(type, last).setup().get();
 	}
 
+	/** The screen as the phone shows it: in the orientation that its manifest entry asks for. */
+	<T extends Activity> T shownScreen(Class<T> type) throws Exception {
+		ActivityInfo info = app.getPackageManager().getActivityInfo(new ComponentName(app, type), 0);
+		if (info.screenOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE)
+			RuntimeEnvironment.setQualifiers("+land");
+		T screen = startedScreen(type);
+		shadowOf(Looper.getMainLooper()).idle();
+		return screen;
+	}
+
+	/** The view, drawn through the FlipLayout that holds it, lies whole inside the window. */
+	static void assertWhollyShown(View view) throws Exception {
+		View flip = view;
+		while (!(flip instanceof FlipLayout))
+			flip = (View) flip.getParent();
+		RectF bounds = new RectF(0, 0, view.getWidth(), view.getHeight());
+		for (View v = view; v != flip; v = (View) v.getParent())
+			bounds.offset(v.getLeft(), v.getTop());
+		Field drawMatrix = FlipLayout.class.getDeclaredField("drawMatrix");
+		drawMatrix.setAccessible(true);
+		((Matrix) drawMatrix.get(flip)).mapRect(bounds);
+		int[] at = new int[2];
+		flip.getLocationInWindow(at);
+		bounds.offset(at[0], at[1]);
+		View window = view.getRootView();
+		assertTrue(bounds.toString(), new RectF(0, 0, window.getWidth(), window.getHeight()).contains(bounds));
+	}
+
 	static String text(Activity activity) {
 		return ((TextView) activity.findViewById(R.id.txv_phno)).getText().toString();
 	}
@@ -152,9 +186,11 @@ public class CallPathTest {
 		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "5551234");
 		saveCaller(8, "Bob", "5557777", "vid", "lan", path);
 		callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5557777");
-		VideoLanscapeActivity landscape = startedScreen(VideoLanscapeActivity.class);
+		VideoLanscapeActivity landscape = shownScreen(VideoLanscapeActivity.class);
 		assertEquals("Bob\n5557777", text(landscape));
 		assertNotNull(landscape.findViewById(R.id.llContactInfo));
+		assertWhollyShown(landscape.findViewById(R.id.iv_accept));
+		assertWhollyShown(landscape.findViewById(R.id.iv_decline));
 
 		callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "5557777");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("LandButtons", true).commit();

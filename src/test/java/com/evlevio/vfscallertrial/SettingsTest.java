@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -13,6 +14,8 @@ import android.os.Looper;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
+import android.widget.RemoteViews;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +28,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -152,11 +157,25 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void widgetTogglesServiceAndRefusesAfterTrial() {
+	public void widgetTogglesServiceAndRefusesAfterTrial() throws Exception {
+		// The launcher's side of the widget service keeps the view set that a tap sends.
+		RemoteViews[] sent = new RemoteViews[1];
+		Class<?> widgetService = Class.forName("com.android.internal.appwidget.IAppWidgetService");
+		Field service = AppWidgetManager.class.getDeclaredField("mService");
+		service.setAccessible(true);
+		service.set(AppWidgetManager.getInstance(app), Proxy.newProxyInstance(widgetService.getClassLoader(),
+				new Class<?>[] { widgetService }, (proxy, method, args) -> {
+					if (method.getName().equals("updateAppWidgetProvider"))
+						sent[0] = (RemoteViews) args[1];
+					return null;
+				}));
 		Intent onoff = new Intent(ONOFF);
 		new ControlWidget().onReceive(app, onoff);
 		assertTrue(AppPreferences.isVfsEnabled(app));
 		assertService(shadowOf(app).getNextStartedService());
+		// A launcher that rebuilds the widget from that view set shows its label.
+		TextView label = sent[0].apply(app, null).findViewById(R.id.appwidget_text);
+		assertEquals("videoId Trial", label.getText().toString());
 
 		new ControlWidget().onReceive(app, onoff);
 		assertFalse(AppPreferences.isVfsEnabled(app));
