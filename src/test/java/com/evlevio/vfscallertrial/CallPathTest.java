@@ -70,7 +70,8 @@ public class CallPathTest {
 		return file;
 	}
 
-	void saveCaller(long id, String name, String number, String mtype, String dmode, String path) {
+	/** A phone contact with its caller row saved, as the contacts screen's add leaves it. */
+	static void saveCaller(long id, String name, String number, String mtype, String dmode, String path) {
 		ContactsStandIn.add(id, name, number, null);
 		ContactInfo info = new ContactInfo();
 		info.setContactId(id);
@@ -79,7 +80,7 @@ public class CallPathTest {
 		info.setImagePath(path);
 		info.setMtype(mtype);
 		info.setDmode(dmode);
-		CallerDao dao = new CallerDao(app);
+		CallerDao dao = new CallerDao(RuntimeEnvironment.getApplication());
 		dao.insert(info);
 		dao.close();
 	}

@@ -100,19 +100,6 @@ public class ContactsScreenTest {
 		return File.createTempFile("media", suffix);
 	}
 
-	private static void store(long id, String name, String phone, String path) {
-		ContactInfo info = new ContactInfo();
-		info.setContactId(id);
-		info.setName(name);
-		info.setPhoneNumber(phone);
-		info.setImagePath(path);
-		info.setMtype("pic");
-		info.setDmode("por");
-		CallerDao dao = new CallerDao(RuntimeEnvironment.getApplication());
-		dao.insert(info);
-		dao.close();
-	}
-
 	private static List<ContactInfo> stored() {
 		CallerDao dao = new CallerDao(RuntimeEnvironment.getApplication());
 		@SuppressWarnings("unchecked")
@@ -159,8 +146,8 @@ public class ContactsScreenTest {
 	/** delete removes the checked row only; delete and edit with nothing checked ask for a selection. */
 	@Test
 	public void deletesCheckedContact() {
-		store(7, "Ann", "5551234", "/a.png");
-		store(8, "Bob", "5559876", "/b.png");
+		CallPathTest.saveCaller(7, "Ann", "5551234", "pic", "por", "/a.png");
+		CallPathTest.saveCaller(8, "Bob", "5559876", "pic", "por", "/b.png");
 		open();
 
 		activity.getListView().setItemChecked(1, true);
@@ -181,8 +168,8 @@ public class ContactsScreenTest {
 	/** edit: "change picture" stores the newly picked file; "change to landscape" turns the row to lan. */
 	@Test
 	public void editsMediaAndOrientation() throws Exception {
-		store(7, "Ann", "5551234", "/old.png");
-		store(8, "Bob", "5559876", "/b.png");
+		CallPathTest.saveCaller(7, "Ann", "5551234", "pic", "por", "/old.png");
+		CallPathTest.saveCaller(8, "Bob", "5559876", "pic", "por", "/b.png");
 		open();
 		File picture = media(".jpg");
 
