@@ -237,9 +237,17 @@ public class EditVideoActivity extends Activity implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
+		// A surface created again after the screen came back gets a new player, as the old one
+		// was released when the screen stopped or the surface went away.
+		if (mediaPlayer == null) {
+			mediaPlayer = new MediaPlayer();
+			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mediaPlayer.setOnCompletionListener(new VideoCompletionListener2(this));
+			mediaPlayer.setOnPreparedListener(this);
+		}
 		try {
-			// The source is set only once a surface exists; on failure the error is just logged
-			// and the player stays unprepared.
+			// The source is set only once a surface exists; on failure the error is logged, an
+			// unreadable file is reported, and the player stays unprepared.
 			mediaPlayer.setDataSource(videoPath);
 			mediaPlayer.prepare();
 		} catch (IllegalArgumentException e) {
@@ -248,6 +256,7 @@ public class EditVideoActivity extends Activity implements
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(this, "Invalid file selected",Toast.LENGTH_LONG).show();
 		}
 	}
 
@@ -256,6 +265,7 @@ public class EditVideoActivity extends Activity implements
 
 		if (mediaPlayer != null)
 			mediaPlayer.release();
+		mediaPlayer = null;
 	}
 
 

@@ -166,9 +166,13 @@ public static String getPathFromUri(Context context, Uri uri) {
 		 // Downloads Provider
 		 else if (isDownloadsDocument(uri)) {
 			 final String id = DocumentsContract.getDocumentId(uri);
-			 // The downloads document id must be numeric, or Long.valueOf throws
-			 // NumberFormatException.
-			 return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
+			 // Only a numeric downloads document id is looked up; any other id gives null, so the
+			 // caller tries its other ways to the path.
+			 try {
+				 return queryDataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id)), null, null);
+			 } catch (NumberFormatException e) {
+				 return null;
+			 }
 		 }
 		 // MediaProvider
 		 else if (isMediaDocument(uri)) {
@@ -345,7 +349,7 @@ Log.v("OnActResl","started");
 	              }
 	              showToast("Contact saved successfully");
 	              contactDatabase.close();
-					// Calling onStart directly rebuilds the list and clears currentContact.
+					// Calling onStart directly rebuilds the list.
 					onStart();
 	          
 	              
@@ -600,10 +604,13 @@ private int editSelectedContact() {
 			
 			name = (String)listView.getItemAtPosition(i);
 			
-			if(name.contains("(vid "))contactType="vid";
+			// Type and orientation come from the row's marker, from the last " (" to the newline, so
+			// a name holding those words is not misread.
+			String marker = name.substring(name.lastIndexOf(" (", name.lastIndexOf("\n")), name.lastIndexOf("\n"));
+			if(marker.contains("(vid "))contactType="vid";
 			else contactType="pic";
 			
-			if(name.contains(" por)"))mode="por";
+			if(marker.contains(" por)"))mode="por";
 			else mode="lan";
 			
 			list.add((name.substring(name.indexOf("\n")+1, name.length())));

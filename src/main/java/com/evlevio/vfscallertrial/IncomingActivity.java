@@ -286,8 +286,7 @@ public class IncomingActivity extends Activity {
                 isLandscape = false;
             }
             String path = contactInfo.getImagePath();
-            File file = new File(path);
-            if ((path == null) || (!file.exists())) {
+            if ((path == null) || (!new File(path).exists())) {
                 callerImageView.setImageResource(R.drawable.pictureerror);
             } else {
 

@@ -132,7 +132,7 @@ public class OutgoingActivity extends Activity {
 					//for name
 					String str1="";
 
-					str1				= str1 + callerInfo.getName();
+					str1				= name;
 
 					if(str1!=null)
 						phoneNumberView.append(str1);
@@ -219,13 +219,8 @@ public class OutgoingActivity extends Activity {
 
 		Class<?> c;
 		try {
-			// getITelephony is not public on TelephonyManager and is reached by reflection. Any
-			// failure here, or in the button handling below, lands in the catch, which clears the
-			// flag and exits.
-			c = Class.forName(telephonyManager.getClass().getName());
-			Method m = c.getDeclaredMethod("getITelephony");
-			m.setAccessible(true);
-			ITelephony  telephonyService = (ITelephony) m.invoke(telephonyManager); // Get the internal ITelephony object
+			// Any failure in the button handling below lands in the catch, which clears the flag
+			// and exits.
 			switch(view.getId())
 			{
 
@@ -245,6 +240,12 @@ public class OutgoingActivity extends Activity {
 
 			
 			case R.id.btn_reject_outgoing:
+				// getITelephony is not public on TelephonyManager and is reached by reflection,
+				// for this button only.
+				c = Class.forName(telephonyManager.getClass().getName());
+				Method m = c.getDeclaredMethod("getITelephony");
+				m.setAccessible(true);
+				ITelephony  telephonyService = (ITelephony) m.invoke(telephonyManager); // Get the internal ITelephony object
 
 				SharedPreferences prefs=getSharedPreferences("vfsprefs", MODE_PRIVATE);
 				SharedPreferences.Editor editor=prefs.edit();

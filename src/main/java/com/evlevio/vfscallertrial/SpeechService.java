@@ -651,10 +651,12 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 
                     ttsreq = AppPreferences.getVoiceVolume(appContext);
                     // A voice volume of 0 turns speech off. A new engine is created for each
-                    // message, and its init callback leads to the synthesis.
+                    // message, and its init callback leads to the synthesis; an engine still left
+                    // from an earlier message is shut down first.
                     if (ttsreq != 0) {
                         Log.v("Speach appl ", "Music " + Integer.toString(musicVolume) + "Ring " + Integer.toString(ringVolume));
                         TtsInitListener listener = new TtsInitListener(this);
+                        if (tts != null) tts.shutdown();
                         tts = new TextToSpeech(this, listener);
 
 
@@ -739,7 +741,10 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                                 String contactName = service.lookupContactName(context, smsOrigNumber);
                                 String textMessagetoSpeak = "New text message from  " + contactName + ".                 ";
                                 if (textBodyEnabled) {
-                                    String textMsgBody = messages[0].getMessageBody();
+                                    // A long message comes in several segments, read in order.
+                                    String textMsgBody = "";
+                                    for (SmsMessage message : messages)
+                                        textMsgBody = textMsgBody + message.getMessageBody();
                                     textMessagetoSpeak = textMessagetoSpeak + textMsgBody;
                                 }
 

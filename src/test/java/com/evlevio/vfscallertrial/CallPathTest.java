@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -262,6 +263,16 @@ public class CallPathTest {
 			assertTrue(screen.isFinishing());
 			callState(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE, "5551234");
 		}
+
+		// A screen launched with no picture path shows the error picture and still declines.
+		callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5551234");
+		Intent bare = new Intent(app, IncomingActivity.class).putExtra("contactId", "7")
+				.putExtra("displayName", "Ann").putExtra("phoneNumber", "5551234").putExtra("displmode", "por");
+		IncomingActivity screen = Robolectric.buildActivity(IncomingActivity.class, bare).setup().get();
+		ImageView image = screen.findViewById(R.id.iv_callerImage);
+		assertEquals(R.drawable.pictureerror, shadowOf(image.getDrawable()).getCreatedFromResId());
+		screen.findViewById(R.id.iv_decline).dispatchTouchEvent(touch);
+		assertTrue(screen.isFinishing());
 	}
 
 	@Test
@@ -272,6 +283,14 @@ public class CallPathTest {
 		OutgoingActivity screen = Robolectric.buildActivity(OutgoingActivity.class, intent).setup().get();
 		assertEquals("Ann\n5551234", ((TextView) screen.findViewById(R.id.txv_phno_outgoing)).getText().toString());
 		assertTrue(app.getSharedPreferences("vfsprefs", Context.MODE_PRIVATE).getBoolean("inFScall", false));
+
+		// On a phone whose hidden telephony interface cannot be reached, the speaker still toggles.
+		Field phone = OutgoingActivity.class.getDeclaredField("telephonyManager");
+		phone.setAccessible(true);
+		phone.set(null, new TelephonyManager(app) {});
+		screen.findViewById(R.id.btn_speaker_outgoing).performClick();
+		assertTrue(app.getSystemService(AudioManager.class).isSpeakerphoneOn());
+		assertFalse(screen.isFinishing());
 
 		shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(screen.isFinishing());

@@ -5,10 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.ProviderInfo;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.DocumentsContract;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.widget.ListView;
@@ -165,10 +169,10 @@ public class ContactsScreenTest {
 		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
-	/** edit: "change picture" stores the newly picked file; "change to landscape" turns the row to lan. */
+	/** edit: "change picture" stores the newly picked file; "change to portait" turns the row to por; the name is not read as the type. */
 	@Test
 	public void editsMediaAndOrientation() throws Exception {
-		CallPathTest.saveCaller(7, "Ann", "5551234", "pic", "por", "/old.png");
+		CallPathTest.saveCaller(7, "Ann (vid por)", "5551234", "pic", "lan", "/old.png");
 		CallPathTest.saveCaller(8, "Bob", "5559876", "pic", "por", "/b.png");
 		open();
 		File picture = media(".jpg");
@@ -184,7 +188,22 @@ public class ContactsScreenTest {
 		activity.getListView().setItemChecked(0, true);
 		click(R.id.btn_edit);
 		choose(1);
-		assertEquals(List.of("Ann (pic lan)\n5551234", "Bob (pic por)\n5559876"), rows());
+		assertEquals(List.of("Ann (vid por) (pic por)\n5551234", "Bob (pic por)\n5559876"), rows());
+	}
+
+	/** A download picked as a document whose id is not a number gives no path, so the picker's other ways are tried. */
+	@Test
+	public void downloadsDocumentWithoutNumericIdGivesNoPath() {
+		String authority = "com.android.providers.downloads.documents";
+		ProviderInfo downloads = new ProviderInfo();
+		downloads.packageName = "com.android.providers.downloads";
+		downloads.name = "DownloadStorageProvider";
+		downloads.authority = authority;
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addOrUpdateProvider(downloads);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForProvider(
+				new ComponentName(downloads.packageName, downloads.name), new IntentFilter(DocumentsContract.PROVIDER_INTERFACE));
+		assertNull(FScontactsActivity.getPathFromUri(RuntimeEnvironment.getApplication(),
+				DocumentsContract.buildDocumentUri(authority, "msf:42")));
 	}
 
 	@Test
@@ -199,17 +218,39 @@ public class ContactsScreenTest {
 
 	private static final int LENGTH = 200000;
 
+	ActivityController<EditVideoActivity> editorScreen;
+
 	/** Starts the trim editor on a fresh file and lets the surface appear, as the window does. */
 	private EditVideoActivity trim(String path) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(LENGTH, 0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditVideoActivity.class)
 				.putExtra("videopath", path);
-		EditVideoActivity editor = Robolectric.buildActivity(EditVideoActivity.class, intent).setup().get();
+		editorScreen = Robolectric.buildActivity(EditVideoActivity.class, intent).setup();
+		EditVideoActivity editor = editorScreen.get();
+		surface(editor, true);
+		return editor;
+	}
+
+	/** The editor's surface appears or goes away, as its window does. */
+	private static void surface(EditVideoActivity editor, boolean created) {
 		SurfaceView surface = editor.findViewById(R.id.videoView);
 		for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
-			callback.surfaceCreated(surface.getHolder());
+			if (created)
+				callback.surfaceCreated(surface.getHolder());
+			else
+				callback.surfaceDestroyed(surface.getHolder());
 		idle();
-		return editor;
+	}
+
+	/** Sent to the background and brought back, the editor plays its video again. */
+	@Test
+	public void trimPlaysAgainAfterComingBack() throws Exception {
+		EditVideoActivity editor = trim(media(".mp4").getPath());
+		editorScreen.pause().stop();
+		surface(editor, false);
+		editorScreen.restart().resume();
+		surface(editor, true);
+		assertTrue(editor.mediaPlayer.isPlaying());
 	}
 
 	private static void mark(EditVideoActivity editor, int progress, int button) {

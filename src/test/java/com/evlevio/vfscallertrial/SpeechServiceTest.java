@@ -65,10 +65,13 @@ public class SpeechServiceTest {
 		return out.toByteArray();
 	}
 
-	/** Sends an SMS broadcast; returns what the engine was asked to synthesize, or null. */
-	String announce(String from, String body) throws Exception {
+	/** Sends an SMS broadcast, a PDU for each segment; returns what the engine was asked to synthesize, or null. */
+	String announce(String from, String... segments) throws Exception {
+		Object[] pdus = new Object[segments.length];
+		for (int i = 0; i < segments.length; i++)
+			pdus[i] = pdu(from, segments[i]);
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] { pdu(from, body) });
+		sms.putExtra("pdus", pdus);
 		sms.putExtra("format", "3gpp");
 		app.sendBroadcast(sms);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -96,7 +99,7 @@ public class SpeechServiceTest {
 		assertEquals("New text message from  Ann.                 ", announce("5551234", "Hello"));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("EnableSMSBody", true).commit();
-		assertEquals("New text message from  5550000.                 Hello there", announce("5550000", "Hello there"));
+		assertEquals("New text message from  5550000.                 Hello there", announce("5550000", "Hello ", "there"));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("EnableSMS", false).commit();
 		assertNull(announce("5551234", "Hello"));

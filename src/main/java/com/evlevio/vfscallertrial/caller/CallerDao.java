@@ -134,6 +134,7 @@ public class CallerDao {
 	public void close()
 	{
 		if(database.isOpen()) {
+			insertStatement.close();
 			database.close();
 			}
 	}

@@ -20,13 +20,17 @@ public class ContactLoader
 		Cursor cursor;
 		long contactId = 0xffff;
 		ContactInfo contactinfo = new ContactInfo();
-		// Reads the id and display name of the picked contact. If no row matches, contactId stays
-		// 0xffff, and that value filters the phone query below.
+		// Reads the id and display name of the picked contact. If no row matches, the contact is
+		// returned without a name or number, so no other contact's number is taken.
 		cursor =  resolver.query(lookupUri, new String[]{ContactsContract.Contacts._ID , ContactsContract.Contacts.DISPLAY_NAME}, null, null, null);
 		if(cursor.moveToFirst()){
 				contactId = cursor.getLong(0);
 				contactinfo.setContactId(contactId);
 				contactinfo.setName(cursor.getString(1));
+		}
+		else {
+			cursor.close();
+			return contactinfo;
 		}
 		cursor.close();
 		// Sorting IS_SUPER_PRIMARY descending puts the default number first, so only the first row
