@@ -20,7 +20,7 @@ class LandscapeEndTouchListener implements View.OnTouchListener {
 		VCIVideoView.playingFlag = true;
 
 		outerActivity.releaseVideo(outerActivity.videoView);
-		outerActivity.endCall2();
+		outerActivity.endCall();
 		outerActivity.finish();
 		return true;
 	}

@@ -20,7 +20,7 @@ class PortraitEndTouchListener implements View.OnTouchListener {
 		VCIVideoView.playingFlag = true;
 
 		outerActivity.releaseVideo(outerActivity.videoView);
-		outerActivity.endCall3();
+		outerActivity.endCall();
 		outerActivity.finish();
 		return true;
 	}

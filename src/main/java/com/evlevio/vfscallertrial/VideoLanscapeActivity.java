@@ -140,7 +140,7 @@ public class VideoLanscapeActivity extends Activity  {
 	 * On 28+ this uses TelecomManager; below that it calls getITelephony by reflection. If that
 	 * fails, only API 26 falls back to receiverService.hangUp(); other levels just log.
 	 */
-	final void endCall2() {
+	final void endCall() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			TelecomManager tm = (TelecomManager) getSystemService(TELECOM_SERVICE);
 			if (tm != null)

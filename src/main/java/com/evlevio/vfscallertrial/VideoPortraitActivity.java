@@ -133,7 +133,7 @@ public class VideoPortraitActivity extends Activity  {
 	 * TelecomManager on 28+; reflective getITelephony below that. On failure, only API 26 falls
 	 * back to receiverService.hangUp().
 	 */
-	final void endCall3() {
+	final void endCall() {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 			TelecomManager tm = (TelecomManager) getSystemService(TELECOM_SERVICE);
 			if (tm != null)
