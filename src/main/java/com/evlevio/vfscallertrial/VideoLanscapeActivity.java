@@ -252,16 +252,16 @@ public class VideoLanscapeActivity extends Activity  {
 		innerWidth = contentWidth - 10;
 
 		phoneNumberView.setBackgroundColor(Color.argb(50, 255, 250, 205));
-		// Despite the variable names, the first line shows the contact name and the second the
-		// phone number. A null line is skipped, but the newline is always added.
-		String caller_name = contactInfo.getPhoneNumber();
-		String caller_no = contactInfo.getName();
+		// The first line shows the contact name and the second the phone number. A null line is
+		// skipped, but the newline is always added.
+		String callerNumber = contactInfo.getPhoneNumber();
+		String callerName = contactInfo.getName();
 		phoneNumberView.setTextColor(textColor);
-		if (caller_no != null)
-			phoneNumberView.append(caller_no);
+		if (callerName != null)
+			phoneNumberView.append(callerName);
 		phoneNumberView.append("\n");
-		if (caller_name != null)
-			phoneNumberView.append(caller_name);
+		if (callerNumber != null)
+			phoneNumberView.append(callerNumber);
 
 		// Any exception from here on is only printed, which leaves later views such as the buttons
 		// unconfigured.

@@ -244,14 +244,14 @@ public class VideoPortraitActivity extends Activity  {
 
 		phoneNumberView.setBackgroundColor(Color.argb(50, 255, 250, 205));
 		// The first line shows the name and the second the number; each is skipped when null.
-		String caller_name = contactInfo.getPhoneNumber();
-		String caller_no = contactInfo.getName();
+		String callerNumber = contactInfo.getPhoneNumber();
+		String callerName = contactInfo.getName();
 		phoneNumberView.setTextColor(textColor);
-		if (caller_no != null)
-			phoneNumberView.append(caller_no);
+		if (callerName != null)
+			phoneNumberView.append(callerName);
 		phoneNumberView.append("\n");
-		if (caller_name != null)
-			phoneNumberView.append(caller_name);
+		if (callerNumber != null)
+			phoneNumberView.append(callerNumber);
 
 		try {
 			// view references
