@@ -160,13 +160,13 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 Log.v("outgoing number", outgoingNumber);
             }
 
-            SharedState.currentPath = intentIn.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
+            SharedState.currentNumber = intentIn.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
 
             SharedPreferences prefs = context.getSharedPreferences("vfsprefs",
                     Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = prefs.edit();
             editor.putBoolean("outGoing", true);
-            editor.putString("Gphone", SharedState.currentPath);
+            editor.putString("Gphone", SharedState.currentNumber);
             editor.commit();
         }
 
@@ -201,7 +201,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
                 outGoingCall = prefs.getBoolean("outGoing", false);
                 lastState = prefs.getString("laststate", "IDLE");
-                SharedState.currentPath = prefs.getString("Gphone", "empty");
+                SharedState.currentNumber = prefs.getString("Gphone", "empty");
 
                 // Answering a ringing call stops the caller-ID speech.
                 if (lastState.equals("RINGING")) {
@@ -228,7 +228,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                     String id = null;
 
                     try {
-                        id = lookupContactId(context, SharedState.currentPath);
+                        id = lookupContactId(context, SharedState.currentNumber);
                     }
                     catch (Exception e) {
                         Log.v("IR", "exception from getCOntactid outcall");
@@ -254,7 +254,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                                     intentService.putExtra("Command", 4);
                                     intentService.putExtra("mtype", "out");
                                     intentService.putExtra("dmode", "por");
-                                    intentService.putExtra("phoneNumber", SharedState.currentPath); //we already know it
+                                    intentService.putExtra("phoneNumber", SharedState.currentNumber); //we already know it
                                     intentService.putExtra("displayName", "noname");
                                     intentService.putExtra("imagePath", "nouri");
                                     intentService.putExtra("contactId", "900");
@@ -280,7 +280,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 outGoingCall = false;
 
                 // May be null when the number is withheld. Gphone then stores "empty".
-                SharedState.currentPath = extras.getString("incoming_number");
+                SharedState.currentNumber = extras.getString("incoming_number");
 
                 SharedPreferences sharedPrefs  = context.getSharedPreferences("vfsprefs",
                         Context.MODE_PRIVATE);
@@ -290,8 +290,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                 SharedPreferences.Editor editor = sharedPrefs.edit();
                 editor.putBoolean("outGoing", false);
                 editor.putString("laststate", state);
-                if (SharedState.currentPath != null)
-                    editor.putString("Gphone", SharedState.currentPath);
+                if (SharedState.currentNumber != null)
+                    editor.putString("Gphone", SharedState.currentNumber);
                 else editor.putString("Gphone", "empty");
 
                // Ringing while not idle means call waiting, or a re-ring after the full-screen
@@ -310,8 +310,8 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         } else {
             // old state was idle so get on with it
             editor.commit();
-            if (SharedState.currentPath != null)
-                Log.v("Incoming phoneNumber: ", SharedState.currentPath);
+            if (SharedState.currentNumber != null)
+                Log.v("Incoming phoneNumber: ", SharedState.currentNumber);
             String defaultVideo = AppPreferences.getDefaultVideo(context);
             String defaultVideoMode = AppPreferences.getDefaultVideoMode(context);
             String id = null;
@@ -320,7 +320,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
             try {
                 // A number with no contact goes to the default video, if enabled and set, and then
                 // returns.
-                id = lookupContactId(context, SharedState.currentPath);
+                id = lookupContactId(context, SharedState.currentNumber);
             } catch (Exception e) {
                 Log.v("IR", "exception from getCOntactid");
 
@@ -335,7 +335,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                             intentService.putExtra("dmode", "lan");
                         else
                             intentService.putExtra("dmode", "por");
-                        intentService.putExtra("phoneNumber", SharedState.currentPath); //we already know it
+                        intentService.putExtra("phoneNumber", SharedState.currentNumber); //we already know it
                         intentService.putExtra("displayName", "Unknown");
                         intentService.putExtra("imagePath", defaultVideo);
                         // IncomingActivity parses contactId as a long, so this must stay numeric.
@@ -389,7 +389,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                                 intentService.putExtra("dmode", "lan");
                             else
                                 intentService.putExtra("dmode", "por");
-                            intentService.putExtra("phoneNumber", SharedState.currentPath);
+                            intentService.putExtra("phoneNumber", SharedState.currentNumber);
                             intentService.putExtra("displayName", contactInfo.getName());
                             intentService.putExtra("imagePath", contactInfo.getImagePath());
                             intentService.putExtra("contactId", id);
@@ -422,7 +422,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
                             intentService.putExtra("dmode", "lan");
                         else
                             intentService.putExtra("dmode", "por");
-                        intentService.putExtra("phoneNumber", SharedState.currentPath); //we already know it
+                        intentService.putExtra("phoneNumber", SharedState.currentNumber); //we already know it
                         intentService.putExtra("displayName", contactName);
                         intentService.putExtra("imagePath", defaultVideo);
                         intentService.putExtra("contactId", id);

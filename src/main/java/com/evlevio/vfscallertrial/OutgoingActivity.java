@@ -76,9 +76,9 @@ public class OutgoingActivity extends Activity {
 			{
 				// When the intent carries no number, the value left in SharedState from an
 				// earlier call is used.
-				SharedState.currentPath=extras.getString("phoneNumber");
+				SharedState.currentNumber=extras.getString("phoneNumber");
 			}
-			String number=SharedState.currentPath;
+			String number=SharedState.currentNumber;
 			try{
 			 // lookupContactId throws when the number has no contact, so unknown numbers end the
 			 // process here and never reach the layout.
@@ -142,7 +142,7 @@ public class OutgoingActivity extends Activity {
 
 
 					//for Phone number
-					String str2=SharedState.currentPath;
+					String str2=SharedState.currentNumber;
 					if(str2!=null)
 						phoneNumberView.append(str2);
 

@@ -5,6 +5,6 @@ package com.evlevio.vfscallertrial;
  * that the call screens' hang-up fallback uses.
  */
 public class SharedState {
-	public static String currentPath = null;
+	public static String currentNumber = null;
 	public static NotificationReceiverService receiverService = null;
 }

@@ -442,12 +442,12 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 
                 // i can only be 4 when the intent is non-null, so reading its extras here is safe
                 // from null.
-                SharedState.currentPath = intent.getStringExtra("phoneNumber");
+                SharedState.currentNumber = intent.getStringExtra("phoneNumber");
                 String contactId = "1000";
                 try {
                     // Numbers not in the contacts resolve to id "1000". That id is then looked up
                     // in the caller database like any other.
-                    contactId = lookupContactId(appContext, SharedState.currentPath);
+                    contactId = lookupContactId(appContext, SharedState.currentNumber);
                 } catch (Exception e) {
                     contactId = "1000";
                     Log.v("IR", "exception from getCOntactid");
@@ -626,7 +626,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                                 Log.v("service", "in idle- abort laung");
                             } else {
                                 intentvideo.putExtra("displmode", mVideoDmode);
-                                intentvideo.putExtra("phoneNumber", SharedState.currentPath);
+                                intentvideo.putExtra("phoneNumber", SharedState.currentNumber);
                                 intentvideo.putExtra("displayName", name);
                                 intentvideo.putExtra("imagePath", imagePath);
                                 intentvideo.putExtra("contactId", contactId);
