@@ -61,7 +61,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
      * Written as a side effect of lookupContactId and read later by the command 4 path, so that
      * lookup has to run first.
      */
-    private static String unlistedName = "Unknown";
+    private static String contactName = "Unknown";
     private static ContactInfo currentRecord = null;
     final Handler handler = new SpeechServiceHandler(this);
     public Context appContext = null;
@@ -103,7 +103,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 
             boolean dirAvail = true;
             if (!extDir.exists()) {
-                dirAvail =  !(!extDir.mkdirs());
+                dirAvail = extDir.mkdirs();
             }
             if (!dirAvail) {
                 saveStatus = 0;
@@ -178,7 +178,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 
     /**
      * Returns the contact id for the number and stores the display name, or "Unknown", in
-     * unlistedName. Throws when the number has no contact. Any exception raised here ends in the
+     * contactName. Throws when the number has no contact. Any exception raised here ends in the
      * caller's fallback id "1000".
      */
     private String lookupContactId(Context context, String phnumber) {
@@ -204,9 +204,9 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
             contacts.close();
         }
         if (phonename != null) {
-            SpeechService.unlistedName = phonename;
+            SpeechService.contactName = phonename;
         } else {
-            SpeechService.unlistedName = "Unknown";
+            SpeechService.contactName = "Unknown";
         }
         if (id == null) {
             throw new java.lang.NullPointerException("Number not in phone book");
@@ -293,9 +293,9 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
      * switched off.
      */
     public static void sendUpdateBroadcast(Context context) {
-        Intent movingIntent1 = new Intent(context, ControlWidget.class);
-        movingIntent1.setAction("com.evlevio.vfscallertrial.update");
-        context.sendBroadcast(movingIntent1);
+        Intent updateIntent = new Intent(context, ControlWidget.class);
+        updateIntent.setAction("com.evlevio.vfscallertrial.update");
+        context.sendBroadcast(updateIntent);
 
 
     }
@@ -344,13 +344,12 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
         }
         //Creates an explicit intent for an Activity in your app.
         Intent i = new Intent(this, SpeakCallerIDActivity.class);
-        PendingIntent cntxti = PendingIntent.getActivity(this, 0, i, 0);
-        NotificationCompat.Builder c=new NotificationCompat.Builder(this,CHANNEL_ID);
-        NotificationCompat.Builder notificationBuilder = c
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, i, 0);
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this,CHANNEL_ID)
                 .setSmallIcon(R.drawable.icon)
-                .setContentTitle((CharSequence) "open settings")
+                .setContentTitle("open settings")
                 .setCategory("service")
-                .setContentIntent(cntxti);
+                .setContentIntent(contentIntent);
 
 
         // Keeps the service in the foreground under notification id 1111. stopForeground in
@@ -399,11 +398,11 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 
     /**
      * Commands: 2 does nothing, 4 shows caller media, 5 speaks text. A sticky restart delivers a
-     * null intent, so i stays -1 and nothing runs. Every path returns START_STICKY.
+     * null intent, so command stays -1 and nothing runs. Every path returns START_STICKY.
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int i = -1;
+        int command = -1;
 
         Log.v("service", "onStartCOmmand");
         Log.v("service", "flags=" + flags);
@@ -426,22 +425,22 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
             // Both volumes are read on every command. Command 4 and command 5 treat a ring volume
             // of 0 as silent mode.
             musicVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
-            ringVolume = (Integer) audioManager.getStreamVolume(AudioManager.STREAM_RING);
+            ringVolume = audioManager.getStreamVolume(AudioManager.STREAM_RING);
             if (intent != null) {
-                i = intent.getIntExtra("Command", 0);
+                command = intent.getIntExtra("Command", 0);
             }
 
-            Log.v("service", "onStartCOmmand i=" + Integer.toString(i));
-            if (i == 2) {
+            Log.v("service", "onStartCOmmand i=" + Integer.toString(command));
+            if (command == 2) {
                 Log.i("answerService", "onStart 2");
 
-            } else if (i == 4) {
+            } else if (command == 4) {
 
                 Intent intentvideo = null;
 
 
-                // i can only be 4 when the intent is non-null, so reading its extras here is safe
-                // from null.
+                // command can only be 4 when the intent is non-null, so reading its extras here is
+                // safe from null.
                 SharedState.currentNumber = intent.getStringExtra("phoneNumber");
                 String contactId = "1000";
                 try {
@@ -456,19 +455,19 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
 
                 String imagePath = "";
                 String mtype = "vid";
-                String mVideoDmode;
-                String mVideoPath = AppPreferences.getDefaultVideo(appContext);
+                String displayMode;
+                String defaultVideoPath = AppPreferences.getDefaultVideo(appContext);
                 String defaultVideoMode = AppPreferences.getDefaultVideoMode(appContext);
                 boolean defaultVidEnabled = AppPreferences.isDvEnabled(appContext);
-                boolean videoVidEnabled = AppPreferences.isViEnabled(appContext);
+                boolean videoEnabled = AppPreferences.isViEnabled(appContext);
                 boolean imageEnabled = AppPreferences.isFsEnabled(appContext);
                 int voiceVolumeForCall = AppPreferences.getVoiceVolume(appContext);
 
-                mVideoDmode = "por";
+                displayMode = "por";
                 showMedia = false;
                 String name = "Unknown";
-                Log.v("service", "UnlistedN=" + SpeechService.unlistedName);
-                name = SpeechService.unlistedName;
+                Log.v("service", "UnlistedN=" + SpeechService.contactName);
+                name = SpeechService.contactName;
                 mtype = "vid";
 
                 try {
@@ -481,14 +480,14 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                         // launched.
                         if ((imagePath == null) || (imagePath.isEmpty())) {
                             Log.v("service","trying default video");
-                            if (defaultVidEnabled && videoVidEnabled)  {
-                                if (!mVideoPath.equals("")) {
+                            if (defaultVidEnabled && videoEnabled)  {
+                                if (!defaultVideoPath.equals("")) {
 
-                                    imagePath = mVideoPath;
+                                    imagePath = defaultVideoPath;
                                     if (defaultVideoMode.contains("lan")) {
-                                        mVideoDmode = "lan";
+                                        displayMode = "lan";
                                     } else {
-                                        mVideoDmode = "por";
+                                        displayMode = "por";
 
                                     }
                                     showMedia = true;
@@ -515,7 +514,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                                 Log.v("imagePath: ", imagePath);
                             }
                             mtype = currentRecord.getMtype();
-                            mVideoDmode = currentRecord.getDmode();
+                            displayMode = currentRecord.getDmode();
                         }
 
                         callerDb.close();
@@ -528,7 +527,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                     showMedia = false;
                     if ((mtype.contains("pic")) && (imageEnabled)) {
                         showMedia = true;
-                    } else if ((mtype.contains("vid")) && (videoVidEnabled)) {
+                    } else if ((mtype.contains("vid")) && (videoEnabled)) {
                         showMedia = true;
                     }
 
@@ -561,11 +560,11 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                             audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
                         }
 
-                        if (mVideoDmode.contains("lan")) {
+                        if (displayMode.contains("lan")) {
                             intentvideo = new Intent(getApplicationContext(), VideoLanscapeActivity.class);
 
 
-                        } else if (mVideoDmode.contains("por")) {
+                        } else if (displayMode.contains("por")) {
                             intentvideo = new Intent(this, VideoPortraitActivity.class);
                         }
                     }
@@ -625,7 +624,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                             if (phoneIdle) {
                                 Log.v("service", "in idle- abort laung");
                             } else {
-                                intentvideo.putExtra("displmode", mVideoDmode);
+                                intentvideo.putExtra("displmode", displayMode);
                                 intentvideo.putExtra("phoneNumber", SharedState.currentNumber);
                                 intentvideo.putExtra("displayName", name);
                                 intentvideo.putExtra("imagePath", imagePath);
@@ -641,7 +640,7 @@ public class SpeechService extends Service implements TextToSpeech.OnUtteranceCo
                 }
 
 
-            } else if (i == 5) {
+            } else if (command == 5) {
 
 
                 // Speech is skipped in silent mode or before ttsReady is set.
