@@ -56,8 +56,6 @@ public class OutgoingActivity extends Activity {
 		super.onCreate(savedInstanceState);
 
 		telephonyManager=(TelephonyManager) this.getSystemService(TELEPHONY_SERVICE);
-		StringBuilder str=new StringBuilder();
-		int callstate=telephonyManager.getCallState();
 		// This screen only makes sense during a call; in the idle state the whole process is
 		// killed rather than just finishing the activity.
 		if(telephonyManager.getCallState()==TelephonyManager.CALL_STATE_IDLE){
@@ -65,9 +63,8 @@ public class OutgoingActivity extends Activity {
 			android.os.Process.killProcess(android.os.Process.myPid());
 		}
 		else{
-			CallStateListener k=new CallStateListener(this);
-			TelephonyManager tm=(TelephonyManager)getSystemService(TELEPHONY_SERVICE);
-			tm.listen(k, PhoneStateListener.LISTEN_CALL_STATE);
+			CallStateListener callStateListener=new CallStateListener(this);
+			telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 
 
 			String contactId = null;
@@ -104,7 +101,7 @@ public class OutgoingActivity extends Activity {
 				Log.v("Outgoing","selectnameimagepath excep ");
 
 			}
-			// The loader is closed whether or not loadCallerInfo threw.
+			// The loader is closed whether or not findByContactId threw.
 			if (callerInfoLoader!=null) {
 				callerInfoLoader.close();
 			}
@@ -130,21 +127,16 @@ public class OutgoingActivity extends Activity {
 
 
 					//for name
-					String str1="";
-
-					str1				= name;
-
-					if(str1!=null)
-						phoneNumberView.append(str1);
+					if(name!=null)
+						phoneNumberView.append(name);
 
 					//for line feed
 					phoneNumberView.append("\n");
 
 
 					//for Phone number
-					String str2=SharedState.currentNumber;
-					if(str2!=null)
-						phoneNumberView.append(str2);
+					if(SharedState.currentNumber!=null)
+						phoneNumberView.append(SharedState.currentNumber);
 
 					
 
