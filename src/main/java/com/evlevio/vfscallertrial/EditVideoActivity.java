@@ -66,9 +66,9 @@ public class EditVideoActivity extends Activity implements
 	{
 		// Hours are not wrapped; for example, 3725000 ms gives 1, 62%60=2, 3725%60=5, so the text
 		// is "1:02:05".
-		int hour = (int)(((double)currentTime)*1.0/3600000);
-        int minute = (int)(((double)currentTime)*1.0/60000)%60;
-        int second = (int)(((double)currentTime)*1.0/1000%60);
+		int hour = currentTime/3600000;
+        int minute = currentTime/60000%60;
+        int second = currentTime/1000%60;
         String minStr = minute<10?":0"+minute:":"+minute;
         if (second < 10){
         	textView.setText(String.valueOf(hour)+minStr+":0"+second);
@@ -81,7 +81,7 @@ public class EditVideoActivity extends Activity implements
 		super.onCreate(savedInstanceState);
 		Intent intent = getIntent();
 		
-		videoPath=(String)intent.getExtras().getString("videopath");
+		videoPath=intent.getExtras().getString("videopath");
 
     	if (videoPath == null){
     		Toast.makeText(this, "Invalid file selected",Toast.LENGTH_LONG).show(); 
@@ -154,7 +154,7 @@ public class EditVideoActivity extends Activity implements
 		mediaPlayer.setOnPreparedListener(this);
 
 		// restore the saved start and end markers of this video
-		    SharedPreferences pref = this.getSharedPreferences("pospref",0);
+		    SharedPreferences pref = this.getSharedPreferences("pospref",Context.MODE_PRIVATE);
 		    // A value of -1 means no marker is saved, so the marker text and value are restored
 		    // only for 0 or more.
 		    int markone = pref.getInt(videoPath+"s", -1);

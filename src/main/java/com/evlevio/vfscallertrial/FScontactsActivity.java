@@ -91,7 +91,6 @@ private int deleteSelectedContacts(){
 				// Keeps only the text after the first newline. For example, "Ann (pic
 				// por)\n555123" gives "555123".
 				list.add((name.substring(name.indexOf("\n")+1, name.length())));
-				list.toString();
 				
 				String[] itemArray = (String[])list.toArray(new String[0]);
 				
@@ -332,7 +331,6 @@ Log.v("OnActResl","started");
 				else if(currentContact.getPhoneNumber() == null) showToast("contact has no phone number");
 		      else { 
 		        
-		    	  String filePath = imagePath;
 		        updateFlag=1; savedFlag=0;
 		        currentContact.setImagePath(imagePath);
 	              contactDatabase = new CallerDao(FScontactsActivity.this);
@@ -614,7 +612,6 @@ private int editSelectedContact() {
 			else mode="lan";
 			
 			list.add((name.substring(name.indexOf("\n")+1, name.length())));
-			list.toString();
 
 			
 		}

@@ -61,7 +61,7 @@ public class IncomingActivity extends Activity {
     float adjustedHeightMargin;
     private static float touchStartY = 0;
     private static float touchStartX = 0;
-    private static float scale = (float)1.0;
+    private static float scale = 1.0f;
 
     private static View acceptButton = null;
     static View declineButton = null;
@@ -193,7 +193,7 @@ public class IncomingActivity extends Activity {
         }
         // Paired with the unregister in onDestroy; each registration needs exactly one matching
         // unregister.
-        LocalBroadcastManager.getInstance(this).registerReceiver((closeReceiver),
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver,
                 new IntentFilter("com.evlevio.vfscallertrial.action.close")
         );
         // Hiding Title bar of this activity screen
@@ -290,8 +290,8 @@ public class IncomingActivity extends Activity {
                 callerImageView.setImageResource(R.drawable.pictureerror);
             } else {
 
-                ImageLoader ilImageLoader = new ImageLoader();
-                ilImageLoader.display(path, callerImageView, isLandscape, screenHeight, screenWidth);
+                ImageLoader imageLoader = new ImageLoader();
+                imageLoader.display(path, callerImageView, isLandscape, screenHeight, screenWidth);
 
             }
 

@@ -130,7 +130,6 @@ public class VCIVideoView extends VideoView{
 
 
         } catch (Exception e) {
-            String msg = e.toString();
             errorCallback.notifyAlreadyShared();
 
 
