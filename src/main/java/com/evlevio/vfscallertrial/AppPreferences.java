@@ -72,11 +72,11 @@ public class AppPreferences {
 	}
 
 	public static boolean arePermissionsOk(Context context) {
-		if (Build.VERSION.SDK_INT < 23)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			return true;
 		for (String permission : PERMISSIONS) {
 			// ANSWER_PHONE_CALLS exists from API 26 only and can never be granted below it.
-			if (Build.VERSION.SDK_INT < 26 && permission.equals(Manifest.permission.ANSWER_PHONE_CALLS))
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && permission.equals(Manifest.permission.ANSWER_PHONE_CALLS))
 				continue;
 			if (context.checkSelfPermission(permission) != PackageManager.PERMISSION_GRANTED)
 				return false;

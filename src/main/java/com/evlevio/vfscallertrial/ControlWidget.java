@@ -35,7 +35,7 @@ public class ControlWidget extends AppWidgetProvider {
 				Intent callintent = new Intent(context,SpeechService.class);
 				callintent.putExtra("Command", 2);
 
-				if (Build.VERSION.SDK_INT >= 26)  {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)  {
 					context.startForegroundService(callintent);
 				}else{
 					context.startService(callintent);
@@ -83,7 +83,7 @@ public class ControlWidget extends AppWidgetProvider {
 						Intent callintent = new Intent(context,
 								SpeechService.class);
 						callintent.putExtra("Command", 2);
-						if (Build.VERSION.SDK_INT >= 26) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 							context.startForegroundService(callintent);
 						} else {
 							context.startService(callintent);

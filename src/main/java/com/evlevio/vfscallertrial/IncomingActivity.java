@@ -82,17 +82,17 @@ public class IncomingActivity extends Activity {
         answerInProgress = true;
 
         Log.v("answercall", "in");
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // answerPhoneCalls only available Android O or later
             // Check ANSWER_PHONE_CALLS before calling
-            if (!(Build.VERSION.SDK_INT < 26 ||
+            if (!(Build.VERSION.SDK_INT < Build.VERSION_CODES.O ||
                     checkSelfPermission(android.Manifest.permission.ANSWER_PHONE_CALLS) != PackageManager.PERMISSION_GRANTED)) {
                 TelecomManager tm = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
                 if (tm != null) {
                     tm.acceptRingingCall();
                 }
             } else {
-                if (Build.VERSION.SDK_INT < 26) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     Log.v("answercall", "android 7 ");
                     MediaSessionManager mediaSessionManager =
                             (MediaSessionManager) getApplicationContext().getSystemService(Context.MEDIA_SESSION_SERVICE);
@@ -126,7 +126,7 @@ public class IncomingActivity extends Activity {
             }
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             // send a headset hook press and release as media button broadcasts
             Log.v("answerCall", "fallback");
             try {
@@ -152,7 +152,7 @@ public class IncomingActivity extends Activity {
      */
     final void rejectCall() {
         TelecomManager tm;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             tm = (TelecomManager) getSystemService(Context.TELECOM_SERVICE);
             if (tm != null) {
                 tm.endCall();
@@ -170,7 +170,7 @@ public class IncomingActivity extends Activity {
                 telephonyService.endCall();
             } catch (Exception e) {
                 Log.v("RejectCall", "Exception " + e.toString());
-                if (Build.VERSION.SDK_INT == 26) {
+                if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
                     if (SharedState.receiverService != null) {
                         SharedState.receiverService.hangUp();
                     }
@@ -225,7 +225,7 @@ public class IncomingActivity extends Activity {
             textColorString = PreferenceManager.getDefaultSharedPreferences(this).getString("textcolor", textColorString);
             textColor = Integer.parseInt(textColorString, 10);
         } catch (Exception e) {
-            textColor = -16777216;
+            textColor = Color.BLACK;
         }
         if (contactInfo == null) {
             contactInfo = new ContactInfo();

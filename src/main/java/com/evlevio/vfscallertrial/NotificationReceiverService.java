@@ -43,7 +43,7 @@ public class NotificationReceiverService extends NotificationListenerService{
     public void onNotificationPosted(StatusBarNotification sbn) {
         // Only on API 26, dialer notification actions are captured by their title text, compared
         // case-insensitively.
-        if (Build.VERSION.SDK_INT == 26) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.O) {
             String packageName = sbn.getPackageName();
             try {
                 if ("com.android.dialer".equals(packageName) || "com.google.android.dialer".equals(packageName))

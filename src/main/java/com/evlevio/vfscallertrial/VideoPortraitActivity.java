@@ -78,7 +78,7 @@ public class VideoPortraitActivity extends Activity  {
 			}
 		}
 
-		if ((android.os.Build.VERSION.SDK_INT >= 21) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
+		if ((android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.O)) {
 			Log.v("answercall", "android 7 ");
 
 			MediaSessionManager manager = (MediaSessionManager) getApplicationContext()
@@ -217,7 +217,7 @@ public class VideoPortraitActivity extends Activity  {
 		try {
 			textColor = Integer.parseInt(PreferenceManager.getDefaultSharedPreferences(this).getString("textcolor", "-16777216"), 10);
 		} catch (Exception e) {
-			textColor = -16777216;
+			textColor = Color.BLACK;
 		}
 
 		if (contactInfo == null)
