@@ -146,14 +146,14 @@ public class VideoLanscapeActivity extends Activity  {
 			if (tm != null)
 				tm.endCall();
 		} else {
-			TelephonyManager telMag;
+			TelephonyManager telephonyManager;
 			try {
-				telMag = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				Class<?> c = Class.forName(telMag.getClass().getName());
+				telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+				Class<?> c = Class.forName(telephonyManager.getClass().getName());
 				Method m = c.getDeclaredMethod("getITelephony");
 				m.setAccessible(true);
 				com.android.internal.telephony.ITelephony telephonyService;
-				telephonyService = (com.android.internal.telephony.ITelephony) m.invoke(telMag);
+				telephonyService = (com.android.internal.telephony.ITelephony) m.invoke(telephonyManager);
 				telephonyService.endCall();
 			} catch (Exception e) {
 				Log.v("RejectCall", "Exception " + e.toString());
@@ -272,10 +272,10 @@ public class VideoLanscapeActivity extends Activity  {
 			setupVideo(videoView);
 			if (landscapeButtons != true)  {
 
-				LinearLayout lp = (LinearLayout) findViewById(R.id.llContactInfo);
+				LinearLayout contactInfoLayout = (LinearLayout) findViewById(R.id.llContactInfo);
 				// Width and height are swapped relative to the metrics. For example, metrics of
 				// 1280x720 give a block 720 wide and 1280 tall.
-				lp.setLayoutParams(new FrameLayout.LayoutParams(heightPixels, widthPixels, Gravity.TOP));
+				contactInfoLayout.setLayoutParams(new FrameLayout.LayoutParams(heightPixels, widthPixels, Gravity.TOP));
 			}	
 			
 			FrameLayout frameLayout = (FrameLayout) findViewById(R.id.flPhoto);
@@ -294,7 +294,7 @@ public class VideoLanscapeActivity extends Activity  {
 
 			FrameLayout fl = (FrameLayout) findViewById(R.id.flMain);
 			fl.setBackgroundColor(backColor);
-			LinearLayout lParem = (LinearLayout) findViewById(R.id.llButtons);
+			LinearLayout buttonsLayout = (LinearLayout) findViewById(R.id.llButtons);
 			FrameLayout.LayoutParams params;
 			// With widthPixels 1280 and heightPixels 720, this gives 1300x720 for landscape
 			// buttons and 720x1300 otherwise.
@@ -303,12 +303,12 @@ public class VideoLanscapeActivity extends Activity  {
 			else
 				params = new FrameLayout.LayoutParams(heightPixels, (widthPixels + 20), Gravity.TOP);
 
-			lParem.setLayoutParams(params);
+			buttonsLayout.setLayoutParams(params);
 			// 15 dp in pixels: a density of 2.0 gives 30 px of bottom padding.
 			int padding = (int) (15 * density);
-			lParem.setPadding(0, 0, 0, padding);
+			buttonsLayout.setPadding(0, 0, 0, padding);
 
-			lParem.setVisibility(View.VISIBLE);
+			buttonsLayout.setVisibility(View.VISIBLE);
 			acceptButton = findViewById(R.id.iv_accept);
 			// With HideButtons set, no touch listener is attached to either button.
 			if (hideButtons == true)

@@ -139,14 +139,14 @@ public class VideoPortraitActivity extends Activity  {
 			if (tm != null)
 				tm.endCall();
 		} else {
-			TelephonyManager telMag;
+			TelephonyManager telephonyManager;
 			try {
-				telMag = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-				Class<?> c = Class.forName(telMag.getClass().getName());
+				telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+				Class<?> c = Class.forName(telephonyManager.getClass().getName());
 				Method m = c.getDeclaredMethod("getITelephony");
 				m.setAccessible(true);
 				com.android.internal.telephony.ITelephony telephonyService;
-				telephonyService = (com.android.internal.telephony.ITelephony) m.invoke(telMag);
+				telephonyService = (com.android.internal.telephony.ITelephony) m.invoke(telephonyManager);
 				telephonyService.endCall();
 			} catch (Exception e) {
 				Log.v("RejectCall", "Exception " + e.toString());
