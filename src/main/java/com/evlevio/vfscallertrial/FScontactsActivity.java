@@ -56,9 +56,9 @@ static String mode="por";
  * Request code 1 result. The URI is handed to LoadContactTask, which runs asynchronously, so
  * nothing here waits for it.
  */
-private void processImage(Uri selectedImage) {
+private void processContact(Uri selectedContact) {
 	LoadContactTask loadTask = new LoadContactTask(this);
-	loadTask.execute(new Uri[] { selectedImage } );
+	loadTask.execute(new Uri[] { selectedContact } );
 
 	}
 
@@ -279,7 +279,7 @@ Log.v("OnActResl","started");
       { 
         case 1:
           
-        	processImage(imageReturnedIntent.getData());
+        	processContact(imageReturnedIntent.getData());
         break;
       
       

@@ -180,7 +180,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
         } else {
             String state = extras.getString("state");
             Log.w("IR DEBUG State", state);
-            String phoneState = TelephonyManager.EXTRA_STATE_RINGING;
+            String phoneRinging = TelephonyManager.EXTRA_STATE_RINGING;
             String phoneIdle = TelephonyManager.EXTRA_STATE_IDLE;
             String phoneOffHook = TelephonyManager.EXTRA_STATE_OFFHOOK;
 
@@ -275,7 +275,7 @@ public class IncomingCallReceiver extends BroadcastReceiver {
 
                 }
 
-            } else if (state.equals(phoneState) )   {
+            } else if (state.equals(phoneRinging) )   {
                 // phone is ringing
                 outGoingCall = false;
 
