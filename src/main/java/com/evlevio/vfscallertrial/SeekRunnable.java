@@ -14,14 +14,14 @@ class SeekRunnable implements Runnable {
 	public void run() {
 		Log.v(view.tag, "in Runnable");
 		// Skipped once playingFlag is set, which the close and end handlers do. Otherwise it seeks
-		// to markone and schedules resumeRunnable after markthree.
+		// to markStart and schedules resumeRunnable after markDuration.
 		if (view.mediaPlayer != null && !VCIVideoView.playingFlag)
 			try {
-				view.mediaPlayer.seekTo(view.markone);
+				view.mediaPlayer.seekTo(view.markStart);
 			} catch (Exception e) {
 			}
 		if (view.handler != null && !VCIVideoView.playingFlag)
-			view.handler.postDelayed(view.resumeRunnable, view.markthree);
+			view.handler.postDelayed(view.resumeRunnable, view.markDuration);
 
 	}
 

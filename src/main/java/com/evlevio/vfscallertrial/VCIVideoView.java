@@ -60,9 +60,9 @@ public class VCIVideoView extends VideoView{
 
 
     String tag="VCIVIDEO";
-    int marktwo = 0;
-    int markone = 0;
-    int markthree = 0;
+    int markEnd = 0;
+    int markStart = 0;
+    int markDuration = 0;
     Handler handler = null;
     Uri videoUri = null;
 
@@ -109,20 +109,20 @@ public class VCIVideoView extends VideoView{
             SharedPreferences prefsget = context.getSharedPreferences("pospref", Context.MODE_PRIVATE);
             // Marks are stored in "pospref" under the path plus "s" for the start and "e" for the
             // end. A missing start counts as 0.
-            markone = prefsget.getInt(videoPath +"s", -1);
-            if (markone==-1) {
-                markone = 0;
+            markStart = prefsget.getInt(videoPath +"s", -1);
+            if (markStart==-1) {
+                markStart = 0;
             }
-            Log.v(tag,"markone="+ Integer.toString(markone));
-            marktwo = prefsget.getInt(videoPath + "e", -1);
-            Log.v(tag,"marktwo="+ Integer.toString(marktwo));
+            Log.v(tag,"markone="+ Integer.toString(markStart));
+            markEnd = prefsget.getInt(videoPath + "e", -1);
+            Log.v(tag,"marktwo="+ Integer.toString(markEnd));
             // Delay before resumeRunnable runs. Example: s=2000 and e=7000 post it after 5000 ms.
             // With no end mark, e is -1, nothing is posted, and the video plays to the end.
-            markthree = marktwo - markone;
-            if (markthree > 0) {
+            markDuration = markEnd - markStart;
+            if (markDuration > 0) {
                 if (handler != null) {
 
-                    handler.postDelayed(resumeRunnable, markthree);
+                    handler.postDelayed(resumeRunnable, markDuration);
                 }
                 Log.v(tag,"after post");
             }

@@ -19,8 +19,8 @@ final class VideoCompletionListener implements MediaPlayer.OnCompletionListener 
 
 			// A start marker past 0 seeks back to it. Otherwise start() replays the clip from the
 			// beginning.
-			if (view.markone > 0)
-				mp.seekTo(view.markone);
+			if (view.markStart > 0)
+				mp.seekTo(view.markStart);
 			else
 				mp.start();
 		} catch (Exception e) {

@@ -20,7 +20,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 		view.requestLayout();
 		// Playback starts once the seek to the start mark completes.
 		mp.setOnSeekCompleteListener(view.seekListener);
-		mp.seekTo(view.markone);
+		mp.seekTo(view.markStart);
 	}
 
 }

@@ -172,8 +172,8 @@ public class CallPathTest {
 		VideoPortraitActivity portrait = startedScreen(VideoPortraitActivity.class);
 		assertEquals("Ann\n5551234", text(portrait));
 		assertEquals("file://" + path, shadowOf(portrait.videoView).getVideoURIString());
-		assertEquals(2000, portrait.videoView.markone);
-		assertEquals(5000, portrait.videoView.markthree);
+		assertEquals(2000, portrait.videoView.markStart);
+		assertEquals(5000, portrait.videoView.markDuration);
 		// Once prepared, playback starts at the start mark.
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(10000, 0));
 		MediaPlayer player = new MediaPlayer();
@@ -199,7 +199,7 @@ public class CallPathTest {
 		callState(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING, "5557777");
 		landscape = startedScreen(VideoLanscapeActivity.class);
 		assertNull(landscape.findViewById(R.id.llContactInfo));
-		assertEquals(2000, landscape.videoView.markone);
+		assertEquals(2000, landscape.videoView.markStart);
 	}
 
 	@Test
