@@ -13,7 +13,7 @@ class LandscapeShareCallback implements ShareCallback {
 	}
 
 	@Override
-	public void notifyAlreadyShared() {
+	public void notifyVideoError() {
 		activity.closeReceiver.onReceive(activity, null);
 	}
 }

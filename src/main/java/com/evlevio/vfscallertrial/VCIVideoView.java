@@ -101,7 +101,7 @@ public class VCIVideoView extends VideoView{
         try {
 
             // A null or unusable path throws here, and the exception is reported through
-            // errorCallback.notifyAlreadyShared().
+            // errorCallback.notifyVideoError().
             String videoPath = contactInfo.getImagePath();
             videoUri = Uri.parse("file://" + new File(videoPath).getAbsolutePath());
 
@@ -130,7 +130,7 @@ public class VCIVideoView extends VideoView{
 
 
         } catch (Exception e) {
-            errorCallback.notifyAlreadyShared();
+            errorCallback.notifyVideoError();
 
 
         }

@@ -15,7 +15,7 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 	public final boolean onError(MediaPlayer mp, int what, int extra) {
 		Log.d("VCIVIDEO", "in onError what=" + what + " extra=" + extra);
 		// Handled here, so VideoView shows no error dialog of its own.
-		view.errorCallback.notifyAlreadyShared();
+		view.errorCallback.notifyVideoError();
 		return true;
 	}
 
