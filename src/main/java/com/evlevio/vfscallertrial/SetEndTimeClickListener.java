@@ -24,15 +24,15 @@ class SetEndTimeClickListener implements View.OnClickListener{
 			// duration in ms, stored as markerTwo.
 			int pos = (int) (ratio * dur);
 			activity.markerTwo = pos;
-			int hrs=(int) ((double)pos/ (3.6*Math.pow(10,6)));
+			int hrs=(int) (pos/ (3.6*Math.pow(10,6)));
 			int mins=(int) ((pos/ (Math.pow(10,3) * 60)) %60d);
 			int secs=(int) (pos/1000d %60);
 			String str1 = (mins < 10) ? (":0"+mins): (":"+mins);
 			// Seconds below 10 get a leading zero, so 65000 ms shows as 0:01:05.
 			if(secs < 10)
-				activity.markerTwoView.setText(hrs + str1+":0" +secs);;		
+				activity.markerTwoView.setText(hrs + str1+":0" +secs);		
 				if(secs >=10)
-					activity.markerTwoView.setText(hrs + str1 +":"+secs);;
+					activity.markerTwoView.setText(hrs + str1 +":"+secs);
 		}
 		}catch (Exception e){
 			e.printStackTrace();

@@ -24,16 +24,16 @@ class SetStartTimeClickListener implements View.OnClickListener{
 			// 0:01:40.
 			int pos = (int) (ratio * dur);
 			activity.markerOne = pos;
-			int hrs=(int) ((double)pos/ (3.6*Math.pow(10,6)));
+			int hrs=(int) (pos/ (3.6*Math.pow(10,6)));
 			int mins=(int) ((pos/ (Math.pow(10,3) * 60)) %60d);
 			int secs=(int) (pos/1000d %60);
 			String str1 = (mins < 10) ? (":0"+mins): (":"+mins);
 			// Seconds are zero-padded to two digits. Hours are not padded.
 			if(secs < 10)
-				activity.markerOneView.setText(hrs + str1+":0" +secs);;
+				activity.markerOneView.setText(hrs + str1+":0" +secs);
 			
 				if(secs >=10)
-					activity.markerOneView.setText(hrs + str1 +":"+secs);;	
+					activity.markerOneView.setText(hrs + str1 +":"+secs);	
 		}
 		}catch (Exception e){
 			e.printStackTrace();
