@@ -285,7 +285,6 @@ Log.v("OnActResl","started");
       
       case 2: 
     	  Log.v("OnActResl","case2");
-          String[] filePathColumn = {MediaStore.Images.Media.DATA};
          
           if (imageReturnedIntent != null) {
         	  Log.v("OnActResl","case3");
