@@ -23,7 +23,7 @@ class DefaultVideoPrefChangeListener implements Preference.OnPreferenceChangeLis
 		Boolean defaultVideoStorred = false;
 		String defVid = AppPreferences.getDefaultVideo(activity.context);
 		if (newVal) {
-			 defaultVideoStorred = (defVid.equals("")) ? false : true;
+			 defaultVideoStorred = !defVid.equals("");
 			if (!defaultVideoStorred)
 				Toast.makeText(activity.context.getApplicationContext(),
 						"Please select default video first", Toast.LENGTH_SHORT)
@@ -31,6 +31,6 @@ class DefaultVideoPrefChangeListener implements Preference.OnPreferenceChangeLis
 		}
 		// Returning false keeps the old preference value. An empty stored path counts as no
 		// default video.
-		return (newVal && !defaultVideoStorred) ? false : true;
+		return !(newVal && !defaultVideoStorred);
 	}
 }

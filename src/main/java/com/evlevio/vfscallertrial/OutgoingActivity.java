@@ -245,17 +245,10 @@ public class OutgoingActivity extends Activity {
 				editor.putString("laststate", "IDLE");
 				editor.commit();
 				
-				// Both outcomes of endCall finish and exit the same way, so the result does not
-				// change what happens.
-				boolean manualRejectCallResult = (telephonyService.endCall());
-				if(manualRejectCallResult == true){
-					finish();
-					System.exit(0);
-				}
-				else{
-					finish();
-					System.exit(0);
-				}
+				// Whatever endCall returns, the screen finishes and exits.
+				telephonyService.endCall();
+				finish();
+				System.exit(0);
 				break;
 
 			case R.id.btn_hide_outgoing:

@@ -29,7 +29,7 @@ class SpeakDefaultVideoPrefChangeListener implements Preference.OnPreferenceChan
 		String defVid = prefs.getString("defvideo", "");
 
 		if (newVal) {
-			defaultVideoStorred = (defVid.equals("")) ? false : true;
+			defaultVideoStorred = !defVid.equals("");
 
 			if (!defaultVideoStorred) {
 				Toast.makeText(activity.getApplicationContext(),
@@ -41,6 +41,6 @@ class SpeakDefaultVideoPrefChangeListener implements Preference.OnPreferenceChan
 
 		// Only turning the switch on without a stored path returns false. A missing key reads as
 		// empty.
-		return (newVal && !defaultVideoStorred) ? false : true;
+		return !(newVal && !defaultVideoStorred);
 	}
 }
