@@ -147,12 +147,6 @@ public class EditVideoActivity extends Activity implements
 		else
 			playerHeight = 100;
 
-		mediaPlayer = new MediaPlayer();
-		mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
-		VideoCompletionListener2 listener = new VideoCompletionListener2(this);
-		mediaPlayer.setOnCompletionListener(listener);
-		mediaPlayer.setOnPreparedListener(this);
-
 		// restore the saved start and end markers of this video
 		    SharedPreferences pref = this.getSharedPreferences("pospref",Context.MODE_PRIVATE);
 		    // A value of -1 means no marker is saved, so the marker text and value are restored
@@ -237,8 +231,8 @@ public class EditVideoActivity extends Activity implements
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// A surface created again after the screen came back gets a new player, as the old one
-		// was released when the screen stopped or the surface went away.
+		// The player is made here, once a surface exists, and made again after the screen came
+		// back, as the old one was released when the screen stopped or the surface went away.
 		if (mediaPlayer == null) {
 			mediaPlayer = new MediaPlayer();
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
